@@ -66,6 +66,8 @@ public class Start {
 			System.out.println("dialog:");
 			show(openDialog().getWindow().getDecorView());
 		}
+		if (mActivity.mMediaPlayer != null && mActivity.mMediaPlayer.isPlaying())
+			System.out.println("playing: " + mActivity.getResources().getResourceEntryName(shadowOf(mActivity.mMediaPlayer).getSourceResId()));
 		for (Intent i; (i = shadowOf(mActivity).getNextStartedActivity()) != null; )
 			System.out.println("opened: " + i.toUri(0));
 	}
