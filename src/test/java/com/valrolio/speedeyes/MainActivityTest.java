@@ -131,8 +131,10 @@ public class MainActivityTest {
 		for (Button wrong : new Button[] { a.mBtnYes, a.mBtnNo }) {
 			tap(a.mBtnBegin);
 			// Yes is wrong on a new picture, No on a repeated one
-			while ((a.mViTriHienTai == a.mSoLienTruoc) == (wrong == a.mBtnYes))
+			while ((a.mViTriHienTai == a.mSoLienTruoc) == (wrong == a.mBtnYes)) {
 				answer(true);
+				assertNull(dialog());
+			}
 			String score = a.mTxtDiem.getText().toString();
 			tap(wrong);
 			assertEquals(score, text(dialog(), R.id.txtNewScore));
