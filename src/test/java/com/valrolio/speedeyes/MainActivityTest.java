@@ -55,11 +55,6 @@ public class MainActivityTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
-	}
-
 	/** Taps Yes or No, rightly or not, for the picture shown; returns the button tapped. */
 	Button answer(boolean right) {
 		Button b = (a.mViTriHienTai == a.mSoLienTruoc) == right ? a.mBtnYes : a.mBtnNo;
@@ -122,7 +117,7 @@ public class MainActivityTest {
 			assertEquals(String.valueOf(score), a.mTxtDiem.getText().toString());
 			assertEquals(R.raw.jump, shadowOf(a.mMediaPlayer).getSourceResId());
 			assertEquals(shown, a.mSoLienTruoc);
-			assertNull(dialog());
+			assertNull(Start.openDialog());
 		}
 	}
 
@@ -133,12 +128,12 @@ public class MainActivityTest {
 			// Yes is wrong on a new picture, No on a repeated one
 			while ((a.mViTriHienTai == a.mSoLienTruoc) == (wrong == a.mBtnYes)) {
 				answer(true);
-				assertNull(dialog());
+				assertNull(Start.openDialog());
 			}
 			String score = a.mTxtDiem.getText().toString();
 			tap(wrong);
-			assertEquals(score, text(dialog(), R.id.txtNewScore));
-			tap(dialog().findViewById(R.id.btnReset));
+			assertEquals(score, text(Start.openDialog(), R.id.txtNewScore));
+			tap(Start.openDialog().findViewById(R.id.btnReset));
 		}
 	}
 
@@ -148,15 +143,15 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		int left = a.mProgressBar.getProgress();
 		assertTrue(left > 0 && left < 50);
-		assertNull(dialog());
+		assertNull(Start.openDialog());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertNotNull(dialog());
+		assertNotNull(Start.openDialog());
 	}
 
 	@Test
 	public void gameOverShowsOneDialogWithTheScoresAndReplayResets() {
 		play(1);
-		Dialog d = dialog();
+		Dialog d = Start.openDialog();
 		assertEquals(R.raw.game_over, shadowOf(a.mMediaPlayer).getSourceResId());
 		assertEquals(0, a.mProgressBar.getProgress());
 		assertEquals("1", text(d, R.id.txtNewScore));
@@ -176,11 +171,11 @@ public class MainActivityTest {
 		a.getSharedPreferences(a.PREFERENCES_NAME, 0).edit().putInt(a.KEY_RMS_BEST_SCORE, 2).commit();
 		a.beginUserInitiatedSignIn();
 		play(2);
-		assertEquals("2", text(dialog(), R.id.txtBestScore));
+		assertEquals("2", text(Start.openDialog(), R.id.txtBestScore));
 		assertEquals(0, board());
-		tap(dialog().findViewById(R.id.btnReset));
+		tap(Start.openDialog().findViewById(R.id.btnReset));
 		play(3);
-		assertEquals("3", text(dialog(), R.id.txtBestScore));
+		assertEquals("3", text(Start.openDialog(), R.id.txtBestScore));
 		assertEquals(3, board());
 		assertEquals(3, a.getSharedPreferences(a.PREFERENCES_NAME, 0).getInt(a.KEY_RMS_BEST_SCORE, 0));
 	}
@@ -189,10 +184,10 @@ public class MainActivityTest {
 	public void theBoardOpensAfterSignInOrAtOnceWhenSignedIn() {
 		play(1);
 		assertEquals(-1, board());
-		tap(dialog().findViewById(R.id.btnBoard));
+		tap(Start.openDialog().findViewById(R.id.btnBoard));
 		assertTrue(a.isSignedIn());
 		assertEquals(1, shadowOf(a).getNextStartedActivity().getLongExtra("best", -1));
-		tap(dialog().findViewById(R.id.btnBoard));
+		tap(Start.openDialog().findViewById(R.id.btnBoard));
 		assertNotNull(shadowOf(a).getNextStartedActivity());
 	}
 
