@@ -1,6 +1,7 @@
 package com.valrolio.speedeyes;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -278,8 +279,6 @@ public class MainActivity extends BaseGameActivity
 		@Override
 		public void onClick(View v) 
 		{
-			//da cham man hinh
-			mTrangThaiClick = true;
 			//bat dau lai va truyen reset
 			if( v.equals( mBtnBegin ) )
 			{
@@ -296,7 +295,8 @@ public class MainActivity extends BaseGameActivity
 				Intent intent = new Intent( Intent.ACTION_VIEW );
 				intent.setData(Uri.parse( 
 						"market://details?id=com.valrolio.speedeyes" ) );
-				startActivity(intent);
+				try { startActivity(intent); } 
+				catch( ActivityNotFoundException e ) { }
 			}
 			else if( v.equals(mBtnSound) )
 			{
@@ -326,6 +326,8 @@ public class MainActivity extends BaseGameActivity
 			}
 			else
 			{
+				//da cham man hinh
+				mTrangThaiClick = true;
 				//xem co dung ko?
 				mDemThoiGianHienThi.cancel();
 				

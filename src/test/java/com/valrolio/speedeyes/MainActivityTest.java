@@ -138,12 +138,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theTimerCountsDownAndEndsTheGameWithNoTap() {
+	public void theTimerCountsDownAndEndsTheGameWithNoAnswer() {
 		tap(a.mBtnBegin);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		int left = a.mProgressBar.getProgress();
 		assertTrue(left > 0 && left < 50);
 		assertNull(Start.openDialog());
+		tap(a.mBtnSound); // not an answer
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertNotNull(Start.openDialog());
 	}
@@ -210,5 +211,8 @@ public class MainActivityTest {
 	public void rateOpensTheStorePage() {
 		tap(a.mBtnRate);
 		assertEquals("market://details?id=com.valrolio.speedeyes", shadowOf(a).getNextStartedActivity().getDataString());
+		shadowOf(a.getApplication()).checkActivities(true); // no store app
+		tap(a.mBtnRate);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
