@@ -112,37 +112,37 @@ public class MainActivity extends BaseGameActivity
 		animIn.setFillAfter(true);
 		
 		
-		mPanelMain = (RelativeLayout) findViewById(R.id.panelMain);
-		mRelaytiveButton = (RelativeLayout) findViewById(R.id.relativeButton);
-		mPanelButton = (LinearLayout) findViewById(R.id.panelButton);
-		mPanelBegin = (LinearLayout) findViewById(R.id.panelBegin);
+		mPanelMain = findViewById(R.id.panelMain);
+		mRelaytiveButton = findViewById(R.id.relativeButton);
+		mPanelButton = findViewById(R.id.panelButton);
+		mPanelBegin = findViewById(R.id.panelBegin);
 		
 		
-		mBtnBegin = (Button) findViewById(R.id.btnBegin);
+		mBtnBegin = findViewById(R.id.btnBegin);
 		
 		
-		mBtnSound = (ImageView) findViewById(R.id.btnSound);
+		mBtnSound = findViewById(R.id.btnSound);
 		mBtnSound.setOnClickListener(mClick);
 		
-		mBtnRate = (Button) findViewById(R.id.btnRate);
+		mBtnRate = findViewById(R.id.btnRate);
 		mBtnRate.setOnClickListener(mClick);
 		mBtnBegin.setOnClickListener(mClick);
 		
 		
-		mBtnYes = (Button) findViewById(R.id.btnYes);
+		mBtnYes = findViewById(R.id.btnYes);
 		mBtnYes.setOnClickListener(mClick);
 		
-		mBtnNo = (Button) findViewById(R.id.btnNo);
+		mBtnNo = findViewById(R.id.btnNo);
 		mBtnNo.setOnClickListener(mClick);
 		
-		mTxtHienThiSo = (TextView) findViewById(R.id.txtHienThiSo);
-		mTxtDiem = (TextView) findViewById(R.id.txtDiem);
+		mTxtHienThiSo = findViewById(R.id.txtHienThiSo);
+		mTxtDiem = findViewById(R.id.txtDiem);
 		
-		mImageView1 = (ImageView) findViewById(R.id.image1);
+		mImageView1 = findViewById(R.id.image1);
 		
-		mImageView2 = (ImageView) findViewById(R.id.image2);
+		mImageView2 = findViewById(R.id.image2);
 		
-		mProgressBar = (ProgressBar) findViewById(R.id.progressDem);
+		mProgressBar = findViewById(R.id.progressDem);
 		// The max of 100 matches the timer: 1000 ms total divided by 10 gives 100 at the start.
 		mProgressBar.setMax( 100 );
 		//1 ====> 10 milisecond
@@ -410,13 +410,13 @@ public class MainActivity extends BaseGameActivity
 			
 			dialog.setContentView( R.layout.dialog_game_over );
 			
-			mViewQuangCaoAdmob = (AdView) dialog.findViewById( R.id.adView );
+			mViewQuangCaoAdmob = dialog.findViewById( R.id.adView );
 			mViewQuangCaoAdmob.loadAd(new AdRequest.Builder().build());
 			
-			Button mBtnReplay = (Button) dialog.findViewById( R.id.btnReset );
-			Button mBtnBoard = (Button) dialog.findViewById( R.id.btnBoard );
-			TextView mTxtNewScore = (TextView) dialog.findViewById( R.id.txtNewScore );
-			TextView mTxtBestScore = (TextView) dialog.findViewById( R.id.txtBestScore );
+			Button mBtnReplay = dialog.findViewById( R.id.btnReset );
+			Button mBtnBoard = dialog.findViewById( R.id.btnBoard );
+			TextView mTxtNewScore = dialog.findViewById( R.id.txtNewScore );
+			TextView mTxtBestScore = dialog.findViewById( R.id.txtBestScore );
 						
 			
 			SharedPreferences sharedPreferences = getSharedPreferences( PREFERENCES_NAME , 0 );
