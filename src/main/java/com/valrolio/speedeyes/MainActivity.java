@@ -149,7 +149,7 @@ public class MainActivity extends BaseGameActivity
 		mDemThoiGianHienThi = new DemThoiGianHienThi( 1000 , 10 );
 		
 		// The sound setting defaults to on when the key has never been written.
-		SharedPreferences sharedPreferences = getSharedPreferences( PREFERENCES_NAME , 0 );
+		SharedPreferences sharedPreferences = getSharedPreferences( PREFERENCES_NAME , MODE_PRIVATE );
 		boolean bSound = sharedPreferences.getBoolean( KEY_RMS_SOUND , true );
 		if( bSound )
 			mBtnSound.setImageResource( R.drawable.icon_volume_on );
@@ -242,7 +242,7 @@ public class MainActivity extends BaseGameActivity
 	 * */
 	public void playMedia( int nId )
 	{
-		SharedPreferences sharedPreferences = getSharedPreferences( PREFERENCES_NAME , 0 );
+		SharedPreferences sharedPreferences = getSharedPreferences( PREFERENCES_NAME , MODE_PRIVATE );
 		boolean bSound = sharedPreferences.getBoolean( KEY_RMS_SOUND , true );
 		
 		if( bSound )
@@ -300,7 +300,7 @@ public class MainActivity extends BaseGameActivity
 			}
 			else if( v.equals(mBtnSound) )
 			{
-				SharedPreferences sharedPreferences = getSharedPreferences( PREFERENCES_NAME , 0 );
+				SharedPreferences sharedPreferences = getSharedPreferences( PREFERENCES_NAME , MODE_PRIVATE );
 				boolean bSound = sharedPreferences.getBoolean( KEY_RMS_SOUND , true );
 				
 				if( bSound )
@@ -419,7 +419,7 @@ public class MainActivity extends BaseGameActivity
 			TextView mTxtBestScore = dialog.findViewById( R.id.txtBestScore );
 						
 			
-			SharedPreferences sharedPreferences = getSharedPreferences( PREFERENCES_NAME , 0 );
+			SharedPreferences sharedPreferences = getSharedPreferences( PREFERENCES_NAME , MODE_PRIVATE );
 			//nhay vao luu diem
 			int nBestScore = sharedPreferences.getInt( KEY_RMS_BEST_SCORE , 0 );
 			// The best score is saved and submitted only when it is strictly beaten; a tie changes

@@ -1,5 +1,6 @@
 package com.valrolio.speedeyes;
 
+import static android.content.Context.MODE_PRIVATE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,7 +170,7 @@ public class MainActivityTest {
 
 	@Test
 	public void theBestIsSavedAndSubmittedOnlyWhenStrictlyBeaten() {
-		a.getSharedPreferences(a.PREFERENCES_NAME, 0).edit().putInt(a.KEY_RMS_BEST_SCORE, 2).commit();
+		a.getSharedPreferences(a.PREFERENCES_NAME, MODE_PRIVATE).edit().putInt(a.KEY_RMS_BEST_SCORE, 2).commit();
 		a.beginUserInitiatedSignIn();
 		play(2);
 		assertEquals("2", text(Start.openDialog(), R.id.txtBestScore));
@@ -178,7 +179,7 @@ public class MainActivityTest {
 		play(3);
 		assertEquals("3", text(Start.openDialog(), R.id.txtBestScore));
 		assertEquals(3, board());
-		assertEquals(3, a.getSharedPreferences(a.PREFERENCES_NAME, 0).getInt(a.KEY_RMS_BEST_SCORE, 0));
+		assertEquals(3, a.getSharedPreferences(a.PREFERENCES_NAME, MODE_PRIVATE).getInt(a.KEY_RMS_BEST_SCORE, 0));
 	}
 
 	@Test
