@@ -440,8 +440,7 @@ public class MainActivity extends BaseGameActivity
 			}
 			
 			mTxtNewScore.setText( String.valueOf( mDiemHienTai ) );
-			mTxtBestScore.setText( String.valueOf(
-					String.valueOf( nBestScore ) ) );
+			mTxtBestScore.setText( String.valueOf( nBestScore ) );
 			
 			//tao su bat dau lai
 			mBtnReplay.setOnClickListener(new View.OnClickListener() 
